@@ -1,0 +1,3 @@
+package com.norvoza.debriyajustasi;
+
+public final class MainActivity$$ExternalSyntheticApiModelOutline0 {}
