@@ -37,6 +37,7 @@ public class MainActivity extends Activity {
     private int intRetryS = 15;
     private boolean rewEarned = false;
     private static final String UPD_BASE = "https://updates.studio.example/clutchmaster/upd/";
+    private String updBase = UPD_BASE;   // -Dcm.upd.base ile degistirilebilir
     private String bootUrl = "file:///android_asset/index.html?yatay=1";
     private volatile String updState = "{\"p\":\"check\"}";
     private volatile String updHtml = null;
@@ -91,6 +92,7 @@ public class MainActivity extends Activity {
             }
         } catch (Throwable ig) { }
         bootUrl = boot;
+        updBase = System.getProperty("cm.upd.base", UPD_BASE);
         loadGame(); // varsa OTA gunceli, yoksa paketli surum
         updCheckStart();
         setContentView(webView);
@@ -302,7 +304,7 @@ public class MainActivity extends Activity {
     // Sunucudan version.json; yeni surum varsa indir, sha256 tutarsa diske yaz, durumu JS'e bildir.
     private void updCheck() {
         try {
-            String vj = updHttpGet(UPD_BASE + "version.json?ts=" + System.currentTimeMillis(), 200_000);
+            String vj = updHttpGet(updBase + "version.json?ts=" + System.currentTimeMillis(), 200_000);
             org.json.JSONObject o = new org.json.JSONObject(vj);
             int nvc = o.optInt("vc", 0);
             String file = o.optString("url", "game.bin");
@@ -314,7 +316,7 @@ public class MainActivity extends Activity {
                 updState = "{\"p\":\"none\"}"; return;
             }
             updState = "{\"p\":\"down\",\"pct\":0,\"nv\":" + nvc + "}";
-            byte[] data = updHttpGetBytes(UPD_BASE + file + "?v=" + nvc, size, nvc);
+            byte[] data = updHttpGetBytes(updBase + file + "?v=" + nvc, size, nvc);
             // SHA-256 dogrulamasi
             MessageDigest md = MessageDigest.getInstance("SHA-256");
             byte[] d = md.digest(data);
