@@ -29,21 +29,19 @@ public class BillingClient {
     }
 
     public static final class Builder {
-        private final Context context;
         private PurchasesUpdatedListener listener;
 
-        Builder(Context context) { this.context = context; }
         public Builder setListener(PurchasesUpdatedListener listener) { this.listener = listener; return this; }
         public Builder enablePendingPurchases(PendingPurchasesParams params) { return this; }
-        public BillingClient build() { return new BillingClient(context, listener); }
+        public BillingClient build() { return new BillingClient(listener); }
     }
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener listener;
 
-    protected BillingClient(Context context, PurchasesUpdatedListener listener) { this.listener = listener; }
+    protected BillingClient(PurchasesUpdatedListener listener) { this.listener = listener; }
 
-    public static Builder newBuilder(Context context) { return new Builder(context); }
+    public static Builder newBuilder(Context context) { return new Builder(); }
 
     public void startConnection(BillingClientStateListener l) {
         main.post(() -> l.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK)));

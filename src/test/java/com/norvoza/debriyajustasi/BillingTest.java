@@ -3,7 +3,6 @@ package com.norvoza.debriyajustasi;
 import static com.norvoza.debriyajustasi.Shell.*;
 import static org.junit.Assert.*;
 
-import android.content.Context;
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
@@ -32,7 +31,7 @@ public class BillingTest {
         final List<Purchase> owned;
         String acked;
 
-        PaidStore(Context c, PurchasesUpdatedListener l, List<Purchase> owned) { super(c, l); this.owned = owned; }
+        PaidStore(PurchasesUpdatedListener l, List<Purchase> owned) { super(l); this.owned = owned; }
 
         @Override public void queryPurchasesAsync(QueryPurchasesParams p, PurchasesResponseListener l) {
             l.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK), owned);
@@ -84,7 +83,7 @@ public class BillingTest {
         PurchasesUpdatedListener listener = (PurchasesUpdatedListener) field(bill, "listener");
         Purchase bought = new Purchase("{\"productIds\":[\"no_ads\"],\"purchaseToken\":\"tok1\",\"orderId\":\"GPA.1\","
             + "\"purchaseState\":1,\"acknowledged\":false}", "sig1");
-        PaidStore store = new PaidStore(a, listener, List.of(bought));
+        PaidStore store = new PaidStore(listener, List.of(bought));
         setField(a, "bill", store);
 
         listener.onPurchasesUpdated(new BillingResult(BillingClient.BillingResponseCode.OK), List.of(bought));

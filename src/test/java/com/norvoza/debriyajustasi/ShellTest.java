@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Handler;
 import android.provider.Settings;
+import android.view.WindowInsets;
 import android.view.WindowManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,7 +87,7 @@ public class ShellTest {
     }
 
     @Test
-    public void pauseSchedulesCloseAndResumeCancelsIt() {
+    public void pauseSchedulesCloseResumeCancelsItAndBarsGoBackToImmersive() {
         ActivityController<MainActivity> c = start();
         MainActivity a = c.get();
         Handler h = (Handler) field(a, "idleHandler");
@@ -97,5 +98,8 @@ public class ShellTest {
         c.resume();
         assertFalse(h.hasCallbacks(kill));
         assertTrue(web(a).wasOnResumeCalled());
+        Runnable reImmersive = (Runnable) field(a, "reImmersive");
+        webView(a).dispatchApplyWindowInsets(new WindowInsets.Builder().setVisible(WindowInsets.Type.statusBars(), true).build());
+        assertTrue(h.hasCallbacks(reImmersive));
     }
 }

@@ -8,7 +8,7 @@ public abstract class AdLoadCallback<T> {
     /** Answers the load on the main looper. */
     public static <T> void answer(String adUnitId, T ad, AdLoadCallback<T> callback) {
         new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
-            if (adUnitId == null || adUnitId.isEmpty()) callback.onAdFailedToLoad(new LoadAdError("no ad unit id"));
+            if (adUnitId == null || adUnitId.isEmpty()) callback.onAdFailedToLoad(new LoadAdError());
             else callback.onAdLoaded(ad);
         });
     }

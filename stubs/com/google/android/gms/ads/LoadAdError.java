@@ -1,6 +1,4 @@
 package com.google.android.gms.ads;
 
 /** Stand-in for the ad network's load error. */
-public class LoadAdError extends AdError {
-    public LoadAdError(String message) { super(message); }
-}
+public class LoadAdError extends AdError { }
