@@ -2,19 +2,15 @@ package com.android.billingclient.api;
 
 import java.util.List;
 
-/** Stand-in for Play Billing's purchase flow request (builders and results in one). */
+/** Stand-in for Play Billing's purchase flow request (builders and results in one); the unpaid flow reads none of it. */
 public class BillingFlowParams {
-    List<ProductDetailsParams> products;
-
     public static BillingFlowParams newBuilder() { return new BillingFlowParams(); }
-    public BillingFlowParams setProductDetailsParamsList(List<ProductDetailsParams> products) { this.products = products; return this; }
+    public BillingFlowParams setProductDetailsParamsList(List<ProductDetailsParams> products) { return this; }
     public BillingFlowParams build() { return this; }
 
     public static class ProductDetailsParams {
-        ProductDetails details;
-
         public static ProductDetailsParams newBuilder() { return new ProductDetailsParams(); }
-        public ProductDetailsParams setProductDetails(ProductDetails details) { this.details = details; return this; }
+        public ProductDetailsParams setProductDetails(ProductDetails details) { return this; }
         public ProductDetailsParams build() { return this; }
     }
 }
