@@ -47,6 +47,9 @@ public class BillingClient {
         main.post(() -> l.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK)));
     }
 
+    /** The stand-in holds no service connection, so there is nothing to end. */
+    public void endConnection() { }
+
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener l) {
         Map<String, ProductDetails> catalogue = catalogue();
         List<ProductDetails> found = new ArrayList<>();

@@ -342,9 +342,10 @@ public class MainActivity extends Activity {
         c.setConnectTimeout(4000); c.setReadTimeout(6000);
         InputStream in = c.getInputStream();
         java.io.ByteArrayOutputStream bo = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[8192]; int n;
-        while ((n = in.read(buf)) > 0 && bo.size() < max) bo.write(buf, 0, n);
-        in.close(); c.disconnect();
+        try {
+            byte[] buf = new byte[8192]; int n;
+            while ((n = in.read(buf)) > 0 && bo.size() < max) bo.write(buf, 0, n);
+        } finally { in.close(); c.disconnect(); }
         return bo.toString("UTF-8");
     }
     private byte[] updHttpGetBytes(String url, int sizeHint, final int nvc) throws Exception {
@@ -354,14 +355,15 @@ public class MainActivity extends Activity {
         final int total = clen > 0 ? clen : (sizeHint > 0 ? sizeHint : 1_200_000);
         InputStream in = c.getInputStream();
         java.io.ByteArrayOutputStream bo = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[16384]; int n;
-        while ((n = in.read(buf)) > 0) {
-            bo.write(buf, 0, n);
-            if (bo.size() > 8_000_000) throw new Exception("payload cok buyuk");  // boyut siniri
-            int pct = Math.min(99, (int) (bo.size() * 100L / Math.max(1, total)));
-            updState = "{\"p\":\"down\",\"pct\":" + pct + ",\"nv\":" + nvc + "}";
-        }
-        in.close(); c.disconnect();
+        try {
+            byte[] buf = new byte[16384]; int n;
+            while ((n = in.read(buf)) > 0) {
+                bo.write(buf, 0, n);
+                if (bo.size() > 8_000_000) throw new Exception("payload cok buyuk");  // boyut siniri
+                int pct = Math.min(99, (int) (bo.size() * 100L / Math.max(1, total)));
+                updState = "{\"p\":\"down\",\"pct\":" + pct + ",\"nv\":" + nvc + "}";
+            }
+        } finally { in.close(); c.disconnect(); }
         return bo.toByteArray();
     }
 
@@ -407,7 +409,7 @@ public class MainActivity extends Activity {
                 final ArrayList<Uri> su = new ArrayList<>(); final ArrayList<String> sn = new ArrayList<>();
                 for (int i : ix) { su.add(us.get(i)); sn.add(ns.get(i)); }
                 runOnUiThread(new Runnable() { @Override public void run() {
-                    musUris.clear(); musUris.addAll(su); musNames.clear(); musNames.addAll(sn);
+                    synchronized (musNames) { musUris.clear(); musUris.addAll(su); musNames.clear(); musNames.addAll(sn); }
                 }});
             } catch (Throwable t) { }
         }}).start();
@@ -612,7 +614,7 @@ public class MainActivity extends Activity {
                     billOn = r.getResponseCode() == com.android.billingclient.api.BillingClient.BillingResponseCode.OK;
                     if (billOn) { billEmit("ready", "{}"); billRestore(); }   // hemen eski alimlari geri getir
                 }
-                @Override public void onBillingServiceDisconnected() { billOn = false; }
+                @Override public void onBillingServiceDisconnected() { billOn = false; billConnect(); }   // servis koptu: yeniden baglan
             });
         } catch (Throwable ig) { billOn = false; }
     }
@@ -776,6 +778,14 @@ public class MainActivity extends Activity {
         billRestore();   // bekleyen satin almalari yokla
     }
 
+    @Override protected void onDestroy() {
+        idleHandler.removeCallbacks(idleKill);   // yeniden kurulan Activity'yi eski zamanlayici kapatmasin
+        try { if (musMp != null) { musMp.release(); musMp = null; } } catch (Throwable ig) { }
+        try { if (bill != null) bill.endConnection(); } catch (Throwable ig) { }
+        if (webView != null) { webView.destroy(); webView = null; }
+        super.onDestroy();
+    }
+
     private class WinBridge {
         @JavascriptInterface public String insets() { return winIns; }
         // Tercih edilen yenileme hizi; <=0 kilidi kaldirir
@@ -848,17 +858,21 @@ public class MainActivity extends Activity {
         @JavascriptInterface public String state() {
             boolean p = false;
             try { p = musPlaying && musMp != null && musMp.isPlaying(); } catch (Throwable t) { }
-            String nm = (musIdx >= 0 && musIdx < musNames.size()) ? musNames.get(musIdx) : "";
-            return "{\"n\":" + musUris.size() + ",\"i\":" + musIdx + ",\"p\":" + (p ? 1 : 0)
-                + ",\"v\":" + String.format(java.util.Locale.US, "%.3f", musVol)
-                + ",\"name\":\"" + musJs(nm) + "\"}";
+            synchronized (musNames) {
+                String nm = (musIdx >= 0 && musIdx < musNames.size()) ? musNames.get(musIdx) : "";
+                return "{\"n\":" + musUris.size() + ",\"i\":" + musIdx + ",\"p\":" + (p ? 1 : 0)
+                    + ",\"v\":" + String.format(java.util.Locale.US, "%.3f", musVol)
+                    + ",\"name\":\"" + musJs(nm) + "\"}";
+            }
         }
         // Alfabetik parca adlari
         @JavascriptInterface public String names() {
             StringBuilder sb = new StringBuilder("[");
-            for (int i = 0; i < musNames.size(); i++) {
-                if (i > 0) sb.append(',');
-                sb.append('"').append(musJs(musNames.get(i))).append('"');
+            synchronized (musNames) {
+                for (int i = 0; i < musNames.size(); i++) {
+                    if (i > 0) sb.append(',');
+                    sb.append('"').append(musJs(musNames.get(i))).append('"');
+                }
             }
             return sb.append(']').toString();
         }

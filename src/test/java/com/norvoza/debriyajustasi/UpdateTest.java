@@ -2,7 +2,10 @@ package com.norvoza.debriyajustasi;
 
 import static com.norvoza.debriyajustasi.Shell.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
+import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -100,5 +103,14 @@ public class UpdateTest {
         MainActivity b = start().get();
         assertFalse(saved("upd_game.html").exists() || saved("upd_vc.txt").exists());
         assertEquals("file:///android_asset/index.html?yatay=1", web(b).getLastLoadedUrl());
+    }
+
+    @Test
+    public void restartLeavesNoExitPendingFromTheOldScreen() {
+        MainActivity a = start().get();
+        Handler h = (Handler) field(a, "idleHandler");
+        call(a, "CMUPD", "restart");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(h.hasCallbacks((Runnable) field(a, "idleKill")));
     }
 }
