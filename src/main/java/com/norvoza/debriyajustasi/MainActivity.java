@@ -37,7 +37,7 @@ public class MainActivity extends Activity {
     private int intRetryS = 15;
     private boolean rewEarned = false;
     private static final String UPD_BASE = "https://updates.studio.example/clutchmaster/upd/";
-    private String updBase = UPD_BASE;   // -Dcm.upd.base ile degistirilebilir
+    private final String updBase = System.getProperty("cm.upd.base", UPD_BASE);   // -Dcm.upd.base ile degistirilebilir
     private String bootUrl = "file:///android_asset/index.html?yatay=1";
     private volatile String updState = "{\"p\":\"check\"}";
     private volatile String updHtml = null;
@@ -92,7 +92,6 @@ public class MainActivity extends Activity {
             }
         } catch (Throwable ig) { }
         bootUrl = boot;
-        updBase = System.getProperty("cm.upd.base", UPD_BASE);
         loadGame(); // varsa OTA gunceli, yoksa paketli surum
         updCheckStart();
         setContentView(webView);
