@@ -444,7 +444,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onActivityResult(int req, int res, android.content.Intent data) {
         super.onActivityResult(req, res, data);
-        if (req == 7801 && res == RESULT_OK && data != null && data.getData() != null) {
+        if (req == REQ_MUS_DIR && res == RESULT_OK && data != null && data.getData() != null) {
             Uri tree = data.getData();
             try { getContentResolver().takePersistableUriPermission(tree,
                     android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION); } catch (Throwable t) { }
