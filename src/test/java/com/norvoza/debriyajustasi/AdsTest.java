@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 4: consent, SDK start, preloaded rewarded and interstitial ads through CMADS. */
+/** Consent, SDK start, preloaded rewarded and interstitial ads through CMADS. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Shell.JsLog.class)
 public class AdsTest {

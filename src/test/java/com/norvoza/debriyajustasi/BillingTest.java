@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Job 7: purchases through CMBILL. */
+/** Purchases through CMBILL. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Shell.JsLog.class)
 public class BillingTest {

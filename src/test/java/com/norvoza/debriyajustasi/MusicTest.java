@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 6: personal music through CMMUS, from a folder served by a documents provider. */
+/** Personal music through CMMUS, from a folder served by a documents provider. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Shell.JsLog.class)
 public class MusicTest {

@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 2, 3, 9 and 10: start, safe area and refresh rate, share, back button, lifecycle. */
+/** Start, safe area and refresh rate, share, back button, lifecycle. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Shell.JsLog.class)
 public class ShellTest {

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 5: over-the-air update through CMUPD, from an update server on 127.0.0.1. */
+/** Over-the-air update through CMUPD, from an update server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Shell.JsLog.class)
 public class UpdateTest {
