@@ -6,11 +6,9 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 
 /** Stand-in for the ad network SDK's entry point: no network; it initializes at once. */
 public final class MobileAds {
-    private static volatile RequestConfiguration configuration = new RequestConfiguration.Builder().build();
-
     private MobileAds() { }
 
-    public static void setRequestConfiguration(RequestConfiguration rc) { configuration = rc; }
+    public static void setRequestConfiguration(RequestConfiguration rc) { }
 
     /** Reports completion on the main looper. */
     public static void initialize(Context context, OnInitializationCompleteListener listener) {

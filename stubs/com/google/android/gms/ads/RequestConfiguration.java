@@ -2,15 +2,10 @@ package com.google.android.gms.ads;
 
 import java.util.List;
 
-/** Stand-in for the ad network's request configuration: keeps the test device ids. */
+/** Stand-in for the ad network's request configuration; the stand-in serves no real ads, so test device ids change nothing. */
 public class RequestConfiguration {
-    final List<String> testDeviceIds;
-
-    private RequestConfiguration(List<String> testDeviceIds) { this.testDeviceIds = testDeviceIds; }
-
     public static class Builder {
-        private List<String> ids = java.util.Collections.emptyList();
-        public Builder setTestDeviceIds(List<String> ids) { this.ids = ids; return this; }
-        public RequestConfiguration build() { return new RequestConfiguration(ids); }
+        public Builder setTestDeviceIds(List<String> ids) { return this; }
+        public RequestConfiguration build() { return new RequestConfiguration(); }
     }
 }
